@@ -313,7 +313,13 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		cacheInterstitial(false);
 	}
 	
+	/**
+	 * Starts the ad-removal purchase; mPurchaseFinishedListener handles its result. With mHelper
+	 * null the unlock was remembered and there is nothing to buy.
+	 */
 	public void upgradeApp() {
+		if (mHelper != null)
+			mHelper.launchPurchaseFlow(this, AppConfig.AD_REMOVAL_ID, 10001, mPurchaseFinishedListener);
 	}
 	 
 	/**

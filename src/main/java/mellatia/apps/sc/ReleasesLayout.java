@@ -270,8 +270,9 @@ public class ReleasesLayout extends LinearLayout implements View.OnClickListener
 	public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
 		if(mReleaseItems.size() > 0){
 
-			// The month overlay follows the row just below the top visible one
-			String id = mReleaseItems.get(firstVisibleItem+1);
+			// The month overlay follows the row just below the top visible one, or the last row
+			// when there is none below it (a shorter list may arrive while scrolled down).
+			String id = mReleaseItems.get(Math.min(firstVisibleItem+1, mReleaseItems.size()-1));
 			boolean isLabel = false;
 			try{
 				Integer.parseInt(id);

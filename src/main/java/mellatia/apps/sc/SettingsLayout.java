@@ -121,7 +121,7 @@ public class SettingsLayout extends LinearLayout implements View.OnClickListener
 	}
 	
 	public void hideFreeApp() {
-		
+		mFreeApp.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -1,0 +1,12 @@
+// Stand-in for spring-social (sign-in services): Facebook's and Twitter's servers cannot be reached,
+// so this plain replacement keeps spring-social's names and only the members the app calls.
+package org.springframework.social.twitter.api;
+
+public class Twitter {
+
+	private final TimelineOperations timelineOperations = new TimelineOperations();
+
+	public TimelineOperations timelineOperations() {
+		return timelineOperations;
+	}
+}
