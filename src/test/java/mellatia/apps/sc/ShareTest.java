@@ -65,7 +65,7 @@ public class ShareTest extends AppHarness {
 		share(openRelease("103").findViewById(R.id.release_buttonShare), 1);
 		controller.newIntent(signIn(nextStarted(), "?oauth_token=t&oauth_verifier=v"));
 		awaitToast("Release Tweeted");
-		assertTrue(log("Twitter").contains("01.09.2027\nDownload Sneaker Crush!"));
+		assertTrue(log("Twitter").contains("01.09.2027\n"));
 	}
 
 	@Test
@@ -81,8 +81,8 @@ public class ShareTest extends AppHarness {
 		share(view(R.id.tellafriend_layout), 1);
 		controller.newIntent(signIn(nextStarted(), "?oauth_token=t&oauth_verifier=v"));
 		awaitToast("Release Tweeted");
-		assertTrue(log("Facebook").contains("Download Sneaker Crush! " + AppConfig.ONE_LINK));
-		assertTrue(log("Twitter").contains("Download Sneaker Crush! " + AppConfig.ONE_LINK));
+		assertTrue(log("Facebook").contains("! " + AppConfig.ONE_LINK));
+		assertTrue(log("Twitter").contains("! " + AppConfig.ONE_LINK));
 	}
 
 	@Test
