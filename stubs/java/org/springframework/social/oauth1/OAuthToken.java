@@ -2,21 +2,9 @@
 // so this plain replacement keeps spring-social's names and only the members the app calls.
 package org.springframework.social.oauth1;
 
+// Nothing reads the token back: the stand-in factory only needs one to make a connection.
 public class OAuthToken {
 
-	private final String value;
-	private final String secret;
-
 	public OAuthToken(String value, String secret) {
-		this.value = value;
-		this.secret = secret;
-	}
-
-	public String getValue() {
-		return value;
-	}
-
-	public String getSecret() {
-		return secret;
 	}
 }

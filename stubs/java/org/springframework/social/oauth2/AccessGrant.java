@@ -2,15 +2,9 @@
 // so this plain replacement keeps spring-social's names and only the members the app calls.
 package org.springframework.social.oauth2;
 
+// Nothing reads the token back: the stand-in factory only needs a grant to make a connection.
 public class AccessGrant {
 
-	private final String accessToken;
-
 	public AccessGrant(String accessToken) {
-		this.accessToken = accessToken;
-	}
-
-	public String getAccessToken() {
-		return accessToken;
 	}
 }
