@@ -12,7 +12,7 @@ public class AppConfig {
 	public static final String SUPPORT_EMAIL = "support@example.com";
 	
 	// The app's share link, used in every share text.
-	public static final String ONE_LINK = "http://example.com/sneakercrush";
+	public static final String ONE_LINK = "http://example.com/app";
 	
 	public static final String FACEBOOK_APP_ID = "YOUR_FACEBOOK_APP_ID";
 	public static final String FACEBOOK_APP_SECRET = "YOUR_FACEBOOK_APP_SECRET";

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -96,6 +97,8 @@ public class DetailsTest extends AppHarness {
 		release.mBack.performClick();
 
 		tab(R.id.buttonFavorites);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(view(R.id.favorites_title).getHeight() > 0);
 		ListView favorites = view(R.id.favoritesListview);
 		assertEquals(1, favorites.getAdapter().getCount());
 		favorites.performItemClick(null, 0, 0);
