@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fedorvlasov.lazylist.ImageLoader;
 
@@ -66,22 +67,29 @@ public class HistoryLayout extends LinearLayout implements View.OnClickListener,
 		Log.d("DEBUG", "getting history items");
 		mProgressBar.setVisibility(View.VISIBLE);
 		Thread t = new Thread() {
+			boolean failed;
 			public void run() {
 				final ArrayList<JSONObject> newItems = new ArrayList<JSONObject>();
 				try {
 					newItems.addAll(CommUtils.getHistoryItems(mActivity));
 				} catch (Exception e) {
 					e.printStackTrace();
+					failed = true;
 				} finally {
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							mHistoryItems.clear();
-							mHistoryItems.addAll(newItems);
-							((BaseAdapter)mListView.getAdapter()).notifyDataSetChanged();
+							// A failed fetch keeps the shown entries and says so.
+							if (failed) {
+								Toast.makeText(mActivity, "Error loading history", Toast.LENGTH_LONG).show();
+							} else {
+								mHistoryItems.clear();
+								mHistoryItems.addAll(newItems);
+								((BaseAdapter)mListView.getAdapter()).notifyDataSetChanged();
+								// Scroll back to the top after the contents are replaced.
+								mListView.setSelection(0);
+							}
 							mProgressBar.setVisibility(View.GONE);
-							// Scroll back to the top after the contents are replaced.
-							mListView.setSelection(0);
 						}
 					});
 				}

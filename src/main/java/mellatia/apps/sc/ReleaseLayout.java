@@ -473,21 +473,20 @@ public class ReleaseLayout extends LinearLayout implements View.OnClickListener{
 		            // dialog and nothing is shared.
 		            URL url = new URL(mImageURLs.get(0));
 		        	URLConnection connection = url.openConnection();
-		        	InputStream in = connection.getInputStream();
 	                // Email, Facebook and Twitter all write the same FILE_NAME, so each share
 	                // overwrites the previous image.
-	                FileOutputStream fos = mActivity.openFileOutput(FILE_NAME, mActivity.MODE_WORLD_READABLE);
-		            byte[] buf = new byte[512] ;
-		            while (true) { 
-		                int len = in.read(buf) ; 
-		                // read() returns -1 only at end of stream. Only len bytes are written
-		                // because a read can fill less than the buffer.
-		                if( len == -1 ) {break ;}
-		                fos.write(buf, 0, len); 
-		            } 
-		            in.close(); 
-		            fos.flush();
-		            fos.close();
+		        	try (InputStream in = connection.getInputStream();
+		        			FileOutputStream fos = mActivity.openFileOutput(FILE_NAME, mActivity.MODE_WORLD_READABLE)) {
+		            	byte[] buf = new byte[512] ;
+		            	while (true) { 
+		                	int len = in.read(buf) ; 
+		                	// read() returns -1 only at end of stream. Only len bytes are written
+		                	// because a read can fill less than the buffer.
+		                	if( len == -1 ) {break ;}
+		                	fos.write(buf, 0, len); 
+		            	} 
+		            	fos.flush();
+		        	}
 			                	            
 		            // Dialogs and activities must be touched on the UI thread, so the intent is
 		            // built and started there.
@@ -547,17 +546,16 @@ public class ReleaseLayout extends LinearLayout implements View.OnClickListener{
 			        { 
 			            URL url = new URL(mImageURLs.get(0));
 			        	URLConnection connection = url.openConnection();
-			        	InputStream in = connection.getInputStream();
-		                FileOutputStream fos = mActivity.openFileOutput(FILE_NAME, mActivity.MODE_WORLD_READABLE);
-			            byte[] buf = new byte[512] ;
-			            while (true) { 
-			                int len = in.read(buf) ; 
-			                if( len == -1 ) {break ;}
-			                fos.write(buf, 0, len); 
-			            } 
-			            in.close(); 
-			            fos.flush();
-			            fos.close();
+			        	try (InputStream in = connection.getInputStream();
+			        			FileOutputStream fos = mActivity.openFileOutput(FILE_NAME, mActivity.MODE_WORLD_READABLE)) {
+			            	byte[] buf = new byte[512] ;
+			            	while (true) { 
+			                	int len = in.read(buf) ; 
+			                	if( len == -1 ) {break ;}
+			                	fos.write(buf, 0, len); 
+			            	} 
+			            	fos.flush();
+			        	}
 			            
 			            FileSystemResource img = new FileSystemResource(new File(mActivity.getFilesDir(), FILE_NAME));
 			            // The connection is looked up again on the worker thread. The post only
@@ -609,17 +607,16 @@ public class ReleaseLayout extends LinearLayout implements View.OnClickListener{
 			        { 
 			            URL url = new URL(mImageURLs.get(0));
 			        	URLConnection connection = url.openConnection();
-			        	InputStream in = connection.getInputStream();
-		                FileOutputStream fos = mActivity.openFileOutput(FILE_NAME, mActivity.MODE_WORLD_READABLE);
-			            byte[] buf = new byte[512] ;
-			            while (true) { 
-			                int len = in.read(buf) ; 
-			                if( len == -1 ) {break ;}
-			                fos.write(buf, 0, len); 
-			            } 
-			            in.close(); 
-			            fos.flush();
-			            fos.close();
+			        	try (InputStream in = connection.getInputStream();
+			        			FileOutputStream fos = mActivity.openFileOutput(FILE_NAME, mActivity.MODE_WORLD_READABLE)) {
+			            	byte[] buf = new byte[512] ;
+			            	while (true) { 
+			                	int len = in.read(buf) ; 
+			                	if( len == -1 ) {break ;}
+			                	fos.write(buf, 0, len); 
+			            	} 
+			            	fos.flush();
+			        	}
 			            
 			            FileSystemResource img = new FileSystemResource(new File(mActivity.getFilesDir(), FILE_NAME));
 			            Twitter twitter = connectionRepository.findPrimaryConnection(Twitter.class).getApi();

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fedorvlasov.lazylist.ImageLoader;
 
@@ -119,6 +120,7 @@ public class ReleasesLayout extends LinearLayout implements View.OnClickListener
 		mListView.setOnScrollListener(null);
 		
 		Thread thread = new Thread(){
+			boolean failed;
 
 			@Override
 			public void run(){
@@ -127,26 +129,31 @@ public class ReleasesLayout extends LinearLayout implements View.OnClickListener
 					newItems.addAll(CommUtils.getReleaseItems(mActivity));
 				} catch (Exception e) {
 					e.printStackTrace();
+					failed = true;
 					return;
 				} finally {
-					// Because this sits in finally, it also runs after a failed fetch. newItems is
-					// then empty, so the list is cleared, the spinner hidden and scrolling
-					// re-enabled.
+					// Because this sits in finally, it also runs after a failed fetch. The shown
+					// list is then kept and an error shown; either way the spinner is hidden and
+					// scrolling re-enabled.
 					mActivity.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
-							mReleaseItems.clear();
-							mReleaseItems.addAll(newItems);
-							((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
-							mProgressBar.setVisibility(View.GONE);
-							// When the list is not empty, START_INDEX must be below its size; it
-							// picks both the first row shown and the starting month text.
-							mListView.setSelection(CommUtils.START_INDEX);
-							if(mReleaseItems.size() > 0){
-								mCurrentMonth = mReleaseItems.get(CommUtils.START_INDEX);
-								Log.d("DEBUG","currentMonth: " + mCurrentMonth);
-								mMonthOverlay.setText(mCurrentMonth);
+							if(failed){
+								Toast.makeText(mActivity, "Error loading releases", Toast.LENGTH_LONG).show();
+							} else {
+								mReleaseItems.clear();
+								mReleaseItems.addAll(newItems);
+								((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
+								// When the list is not empty, START_INDEX must be below its size; it
+								// picks both the first row shown and the starting month text.
+								mListView.setSelection(CommUtils.START_INDEX);
+								if(mReleaseItems.size() > 0){
+									mCurrentMonth = mReleaseItems.get(CommUtils.START_INDEX);
+									Log.d("DEBUG","currentMonth: " + mCurrentMonth);
+									mMonthOverlay.setText(mCurrentMonth);
+								}
 							}
+							mProgressBar.setVisibility(View.GONE);
 							mListView.setOnScrollListener(ReleasesLayout.this);
 						}
 					});
@@ -193,15 +200,17 @@ public class ReleasesLayout extends LinearLayout implements View.OnClickListener
 			// Matching is case-insensitive by lowercasing both sides. An empty query matches every
 			// release whose title can be read.
 			final String searchText = mSearchField.getText().toString().toLowerCase();
+			// The thread reads a copy, since a refresh clears and refills mReleaseItems on this thread.
+			final ArrayList<String> releaseItems = new ArrayList<String>(mReleaseItems);
 			
 			Thread thread = new Thread(){
 
 				@Override
 				public void run(){
 					final ArrayList<String> newSearchItems = new ArrayList<String>();
-					int N = mReleaseItems.size();
+					int N = releaseItems.size();
 					for(int i = 0; i < N; i++){
-						String id = mReleaseItems.get(i);
+						String id = releaseItems.get(i);
 						// Non-numeric entries are month section labels
 						boolean isLabel = false;
 						try{

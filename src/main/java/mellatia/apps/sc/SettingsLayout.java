@@ -252,17 +252,15 @@ public class SettingsLayout extends LinearLayout implements View.OnClickListener
        					// This copies the bundled icon into the app's files directory as
        					// mellatia.jpg, 512 bytes per read, until read returns -1. All three
        					// share paths write to this same file name.
-       					InputStream in = getResources().openRawResource(R.drawable.icon_512);
-       					FileOutputStream fos = mActivity.openFileOutput("mellatia.jpg", Context.MODE_WORLD_READABLE);
-
-       					byte[] buf = new byte[512];
-       					int len;
-       					while((len = in.read(buf)) != -1){
-       					    fos.write(buf, 0, len);
+       					try (InputStream in = getResources().openRawResource(R.drawable.icon_512);
+       							FileOutputStream fos = mActivity.openFileOutput("mellatia.jpg", Context.MODE_WORLD_READABLE)) {
+       						byte[] buf = new byte[512];
+       						int len;
+       						while((len = in.read(buf)) != -1){
+       					    	fos.write(buf, 0, len);
+       						}
+       						fos.flush();
        					}
-       					in.close();
-       					fos.flush();
-       					fos.close();
        					FileSystemResource resource = new FileSystemResource(new File(mActivity.getFilesDir(), "mellatia.jpg"));
        					// The connection is looked up again here rather than reusing the one
        					// checked above. If it was removed in the meantime, the resulting
@@ -314,17 +312,15 @@ public class SettingsLayout extends LinearLayout implements View.OnClickListener
        		new Thread() {
        			public void run() {
        				try {
-       					InputStream in = getResources().openRawResource(R.drawable.icon_512);
-       					FileOutputStream fos = mActivity.openFileOutput("mellatia.jpg", Context.MODE_WORLD_READABLE);
-
-       					byte[] buf = new byte[512];
-       					int len;
-       					while((len = in.read(buf)) != -1){
-       					    fos.write(buf, 0, len);
+       					try (InputStream in = getResources().openRawResource(R.drawable.icon_512);
+       							FileOutputStream fos = mActivity.openFileOutput("mellatia.jpg", Context.MODE_WORLD_READABLE)) {
+       						byte[] buf = new byte[512];
+       						int len;
+       						while((len = in.read(buf)) != -1){
+       					    	fos.write(buf, 0, len);
+       						}
+       						fos.flush();
        					}
-       					in.close();
-       					fos.flush();
-       					fos.close();
        					FileSystemResource resource = new FileSystemResource(new File(mActivity.getFilesDir(), "mellatia.jpg"));
        					// As with Facebook, a connection removed since the check above throws
        					// inside the try and shows the error toast.
@@ -361,17 +357,15 @@ public class SettingsLayout extends LinearLayout implements View.OnClickListener
    		new Thread() {
    			public void run() {
    				try {
-   					InputStream in = getResources().openRawResource(R.drawable.icon_512);
-   					FileOutputStream fos = mActivity.openFileOutput("mellatia.jpg", Context.MODE_WORLD_READABLE);
-
-   					byte[] buf = new byte[512];
-   					int len;
-   					while((len = in.read(buf)) != -1){
-   					    fos.write(buf, 0, len);
+   					try (InputStream in = getResources().openRawResource(R.drawable.icon_512);
+   							FileOutputStream fos = mActivity.openFileOutput("mellatia.jpg", Context.MODE_WORLD_READABLE)) {
+   						byte[] buf = new byte[512];
+   						int len;
+   						while((len = in.read(buf)) != -1){
+   					    	fos.write(buf, 0, len);
+   						}
+   						fos.flush();
    					}
-   					in.close();
-   					fos.flush();
-   					fos.close();
    					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
