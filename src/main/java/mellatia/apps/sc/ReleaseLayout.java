@@ -38,7 +38,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.springframework.core.io.FileSystemResource;
-import org.springframework.social.connect.Connection;
 import org.springframework.social.connect.ConnectionRepository;
 import org.springframework.social.facebook.api.Facebook;
 import org.springframework.social.facebook.connect.FacebookConnectionFactory;
@@ -526,7 +525,7 @@ public class ReleaseLayout extends LinearLayout implements View.OnClickListener{
 	 */
 	public void postToFacebook(){
 		// if there's no saved connection, need to log in by redirecting to Facebook webpage
-		if(((Connection<Facebook>)connectionRepository.findPrimaryConnection(Facebook.class)) == null){
+		if(connectionRepository.findPrimaryConnection(Facebook.class) == null){
 			Intent i = new Intent();
 			i.setClass(mActivity, FacebookWebOAuthActivity.class);
 			i.putExtra("returnClassName", mActivity.getClass().getName());
@@ -587,7 +586,7 @@ public class ReleaseLayout extends LinearLayout implements View.OnClickListener{
 	
 	public void postToTwitter(){
 		// if there's no saved connection, need to log in by redirecting to Twitter webpage
-		if(((Connection<Twitter>)connectionRepository.findPrimaryConnection(Twitter.class)) == null){
+		if(connectionRepository.findPrimaryConnection(Twitter.class) == null){
 			Intent i = new Intent();
 			i.setClass(mActivity, TwitterWebOAuthActivity.class);
 			i.putExtra("returnClassName", mActivity.getClass().getName());
@@ -654,7 +653,7 @@ public class ReleaseLayout extends LinearLayout implements View.OnClickListener{
 		
 		@Override
 		public Object instantiateItem(View collection, int position) {
-			String imgURL = (String) mImageURLs.get(position);
+			String imgURL = mImageURLs.get(position);
 			
 			LayoutInflater inflater = LayoutInflater.from(mActivity);
 			View layout = inflater.inflate(R.layout.release_pageitem, null);
@@ -679,7 +678,7 @@ public class ReleaseLayout extends LinearLayout implements View.OnClickListener{
 		
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == ((View) arg1);
+			return arg0 == arg1;
 		}
 
 		@Override

@@ -270,7 +270,7 @@ public class SettingsLayout extends LinearLayout implements View.OnClickListener
 							@Override
 							public void run() {
 								mProgressDialog.dismiss();
-								Toast.makeText((Context)mActivity, "Release posted to Facebook", Toast.LENGTH_LONG).show();
+								Toast.makeText(mActivity, "Release posted to Facebook", Toast.LENGTH_LONG).show();
 							}
        					});
        				} catch(Exception e) {
@@ -281,7 +281,7 @@ public class SettingsLayout extends LinearLayout implements View.OnClickListener
 							@Override
 							public void run() {
 								mProgressDialog.dismiss();
-								Toast.makeText((Context)mActivity, "Error posting to Facebook", Toast.LENGTH_LONG).show();
+								Toast.makeText(mActivity, "Error posting to Facebook", Toast.LENGTH_LONG).show();
 							}
        					});
        				}
@@ -329,7 +329,7 @@ public class SettingsLayout extends LinearLayout implements View.OnClickListener
 							@Override
 							public void run() {
 								mProgressDialog.dismiss();
-								Toast.makeText((Context)mActivity, "Release Tweeted", Toast.LENGTH_LONG).show();
+								Toast.makeText(mActivity, "Release Tweeted", Toast.LENGTH_LONG).show();
 							}
        					});
        				} catch(Exception e) {
@@ -338,7 +338,7 @@ public class SettingsLayout extends LinearLayout implements View.OnClickListener
 							@Override
 							public void run() {
 								mProgressDialog.dismiss();
-								Toast.makeText((Context)mActivity, "Error posting to Twitter", Toast.LENGTH_LONG).show();
+								Toast.makeText(mActivity, "Error posting to Twitter", Toast.LENGTH_LONG).show();
 							}
        					});
        				}
