@@ -115,12 +115,12 @@ public class HistoryLayout extends LinearLayout implements View.OnClickListener,
 			// itself.
 			JSONObject object = mHistoryItems.get(pos);
 			Log.d("DEBUG", "onItemClick: " + object.toString());
-			HistoryItemLayout historyLayout = (HistoryItemLayout)LayoutInflater.from(mActivity).inflate(R.layout.history_item_layout, null);
-			historyLayout.setDetails(object);
+			HistoryItemLayout historyItemLayout = (HistoryItemLayout)LayoutInflater.from(mActivity).inflate(R.layout.history_item_layout, null);
+			historyItemLayout.setDetails(object);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			// Stored on the activity so onBackPressed can route Back to this layout.
-			mActivity.mMainContentView.addView(historyLayout, params);
-			mActivity.mHistoryItemLayout = historyLayout;
+			mActivity.mMainContentView.addView(historyItemLayout, params);
+			mActivity.mHistoryItemLayout = historyItemLayout;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -251,13 +251,13 @@ public class ReleaseLayout extends LinearLayout implements View.OnClickListener{
 
 	private void loadFavorites(){
 		SharedPreferences prefs = mActivity.getSharedPreferences("MellaTia_Prefs", 0);
-		String mfavorites = prefs.getString("favorites", "");
+		String savedFavorites = prefs.getString("favorites", "");
 		mFavorites.clear();
 		// An empty string is the default when nothing has been saved yet. Malformed JSON is logged
 		// and leaves whatever ids were parsed before the error.
-		if(!mfavorites.equals("")){
+		if(!savedFavorites.equals("")){
 			try {
-				JSONArray favoritesArray = new JSONArray(mfavorites);
+				JSONArray favoritesArray = new JSONArray(savedFavorites);
 				for(int i = 0; i<favoritesArray.length(); i++){
 					mFavorites.add((String) favoritesArray.get(i));
 				}
@@ -348,14 +348,14 @@ public class ReleaseLayout extends LinearLayout implements View.OnClickListener{
 			.setTitle("Share with")
 			.setItems(new String[]{ "Facebook", "Twitter", "Email" }, new DialogInterface.OnClickListener(){
 			    @Override
-			    public void onClick(DialogInterface dialogInter, int k){
+			    public void onClick(DialogInterface dialogInter, int which){
 			    	// The index follows the order of the item array above: 0 is Facebook, 1 is
 			    	// Twitter, and anything else is Email. Reordering the array means changing
 			    	// these branches too.
-			    	if(k==0){
+			    	if(which==0){
 				    	postToFacebook();
 			    	}
-			    	else if(k==1){
+			    	else if(which==1){
 			    		postToTwitter();
 			    	}
 			    	else{
@@ -677,15 +677,15 @@ public class ReleaseLayout extends LinearLayout implements View.OnClickListener{
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {}
+		public void finishUpdate(View container) {}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+		public void restoreState(Parcelable state, ClassLoader loader) {}
 
 		@Override
 		public Parcelable saveState() {
@@ -694,7 +694,7 @@ public class ReleaseLayout extends LinearLayout implements View.OnClickListener{
 		}
 
 		@Override
-		public void startUpdate(View arg0) {}
+		public void startUpdate(View container) {}
 		
 	}
 	

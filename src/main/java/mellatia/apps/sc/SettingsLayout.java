@@ -159,7 +159,7 @@ public class SettingsLayout extends LinearLayout implements View.OnClickListener
 			.setTitle("Share with")
 			.setItems(new String[] {"Facebook", "Twitter", "Email"}, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int which) {
+				public void onClick(DialogInterface dialog, int which) {
 					// The index follows the order of the items array. Every index other than 0 and
 					// 1 falls through to email, so adding an item means extending these checks.
 					if(which == 0) {
