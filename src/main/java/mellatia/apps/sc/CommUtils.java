@@ -39,7 +39,7 @@ public class CommUtils {
 		for (int i = 0; i < feed.length(); i++) {
 			releases.add(feed.getJSONObject(i));
 		}
-		final boolean descending = context.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString("sortOrder", "ascending").equals("descending");
+		final boolean descending = context.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).getString("sortOrder", "ascending").equals("descending");
 		Collections.sort(releases, new Comparator<JSONObject>() {
 			@Override
 			public int compare(JSONObject a, JSONObject b) {

@@ -56,7 +56,7 @@ public class FavoritesLayout extends LinearLayout implements AdapterView.OnItemC
 	public void loadFavorites() {
 		mFavoriteItems.clear();
 		try {
-			JSONArray ids = new JSONArray(mActivity.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString("favorites", "[]"));
+			JSONArray ids = new JSONArray(mActivity.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).getString("favorites", "[]"));
 			for (int i = 0; i < ids.length(); i++) {
 				JSONObject object = CommUtils.RELEASE_MAP.get(ids.getString(i));
 				if (object != null) mFavoriteItems.add(object);

@@ -232,9 +232,8 @@ public class ReleaseLayout extends LinearLayout implements View.OnClickListener{
 			e.printStackTrace();
 		}
 		
-		// Mode 0 is a private prefs file. It is shared with the favorites list under the
-		// "favorites" key.
-		SharedPreferences prefs = mActivity.getSharedPreferences("MellaTia_Prefs", 0);
+		// A private prefs file, shared with the favorites list under the "favorites" key.
+		SharedPreferences prefs = mActivity.getSharedPreferences("MellaTia_Prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// The counter lives in prefs, so it survives restarts. A stored 7 becomes 8 here, shows
 		// the interstitial and is saved as 0. That means one ad on every 8th detail view.
@@ -250,7 +249,7 @@ public class ReleaseLayout extends LinearLayout implements View.OnClickListener{
 
 
 	private void loadFavorites(){
-		SharedPreferences prefs = mActivity.getSharedPreferences("MellaTia_Prefs", 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences("MellaTia_Prefs", Context.MODE_PRIVATE);
 		String savedFavorites = prefs.getString("favorites", "");
 		mFavorites.clear();
 		// An empty string is the default when nothing has been saved yet. Malformed JSON is logged
@@ -278,7 +277,7 @@ public class ReleaseLayout extends LinearLayout implements View.OnClickListener{
 	}
 	
 	private void saveFavorites(){
-		SharedPreferences prefs = mActivity.getSharedPreferences("MellaTia_Prefs", 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences("MellaTia_Prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// Saved as a JSON array string under "favorites", the same format loadFavorites() parses.
 		JSONArray favoritesArray = new JSONArray();

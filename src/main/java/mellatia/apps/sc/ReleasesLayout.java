@@ -333,9 +333,9 @@ public class ReleasesLayout extends LinearLayout implements View.OnClickListener
 			
 			ReleaseLayout releaseLayout = (ReleaseLayout) LayoutInflater.from(mActivity).inflate(R.layout.release_layout, null);
 			releaseLayout.setDetails(object);
-			// -1, -1 is MATCH_PARENT in both directions, so the detail view fills mMainContentView
-			// on top of this list.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-1);
+			// MATCH_PARENT in both directions, so the detail view fills mMainContentView on top of
+			// this list.
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			mActivity.mMainContentView.addView(releaseLayout, params);
 			mActivity.mReleaseLayout = releaseLayout;
 		} catch (Exception e) {

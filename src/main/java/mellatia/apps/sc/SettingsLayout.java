@@ -83,7 +83,7 @@ public class SettingsLayout extends LinearLayout implements View.OnClickListener
 		
 		// The preference file and the "sortOrder" key must match the ones onClick writes. Any
 		// stored value other than "descending", including a missing key, shows as ascending.
-		SharedPreferences prefs = mActivity.getSharedPreferences("MellaTia_Prefs", 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences("MellaTia_Prefs", Context.MODE_PRIVATE);
 		String sortOrder = prefs.getString("sortOrder", "ascending");
 		if(sortOrder.equals("descending")) 
 			mSortOrderValue.setText("DATE, DESCENDING");
@@ -130,7 +130,7 @@ public class SettingsLayout extends LinearLayout implements View.OnClickListener
 		// changed together, so they cannot disagree.
 		if(v == mSortOrderValue) {
 			// Toggle the release date sort order and reload the releases list
-			SharedPreferences prefs = mActivity.getSharedPreferences("MellaTia_Prefs", 0);
+			SharedPreferences prefs = mActivity.getSharedPreferences("MellaTia_Prefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			String sortOrder = prefs.getString("sortOrder", "ascending");
 			if(sortOrder.equals("descending")) {
