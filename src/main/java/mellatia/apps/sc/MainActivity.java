@@ -159,9 +159,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		SharedPreferences.Editor editor = settings.edit();
 		
 		cb = Chartboost.sharedChartboost();
-        String appId = AppConfig.CHARTBOOST_ID;
-        String appSignature = AppConfig.CHARTBOOST_SIGNATURE;
-        cb.onCreate(this, appId, appSignature, null);
+        cb.onCreate(this, AppConfig.CHARTBOOST_ID, AppConfig.CHARTBOOST_SIGNATURE, null);
 
 		// Initialize MMSDK.
 		MMSDK.initialize(this);

@@ -146,8 +146,7 @@ public class SettingsLayout extends LinearLayout implements View.OnClickListener
 			}
 			// This cast assumes mReleasesLayout is a ReleasesLayout; any other type throws
 			// ClassCastException.
-			ReleasesLayout rl = (ReleasesLayout)mActivity.mReleasesLayout;
-			rl.getReleaseItems();
+			((ReleasesLayout)mActivity.mReleasesLayout).getReleaseItems();
 		} else if(v == mSendFeedback) {
 			Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 			sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { AppConfig.SUPPORT_EMAIL });
